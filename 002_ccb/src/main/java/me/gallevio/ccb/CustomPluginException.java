@@ -1,0 +1,1 @@
+../../../../../../../003_ccb/src/main/java/me/gallevio/ccb/CustomPluginException.java

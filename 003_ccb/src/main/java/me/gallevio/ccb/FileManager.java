@@ -1,0 +1,1 @@
+../../../../../../../002_ccb/src/main/java/me/gallevio/ccb/FileManager.java

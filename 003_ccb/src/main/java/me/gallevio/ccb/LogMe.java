@@ -1,0 +1,1 @@
+../../../../../../../001_ccb/src/main/java/me/gallevio/ccb/LogMe.java

@@ -1,0 +1,17 @@
+package org.bukkit;
+
+/**
+ * Stand-in for a Bukkit world: only its name, taken from server.yml.
+ */
+public class World {
+
+	private final String name;
+
+	public World(String name) {
+		this.name = name;
+	}
+
+	public String getName() {
+		return name;
+	}
+}
