@@ -206,7 +206,7 @@ public class CCB extends JavaPlugin
 				newCommand.commands = CheckValue.checkList(commandFile, cmdNode + "commands", "The value '" + cmdNode + "commands' is wrong. Value: an array (['exampleValue1','exampleValue2'])");
 				newCommand.outputs = CheckValue.checkList(commandFile, cmdNode + "outputs", "The value '" + cmdNode + "outputs' is wrong. Value: an array (['exampleValue1','exampleValue2'])");
 				
-				customCommands.put(cmdName, newCommand);
+				customCommands.put(cmdName.toLowerCase(), newCommand);
 			}
 		}
 		catch(Exception e)

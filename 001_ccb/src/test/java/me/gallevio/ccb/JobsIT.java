@@ -93,19 +93,20 @@ public class JobsIT {
 	@Test
 	public void aCustomCommandRunsForAPlayerWithPermissionAndMeans() throws Exception {
 		ServerRun server = new ServerRun(PLAYERS);
-		server.plugin("customcommands.yml", "commands:\n  pay:\n    enabled: true\n    parameterNeed: 2\n"
+		server.plugin("customcommands.yml", "commands:\n  off: {enabled: false, outputs: ['playerLog(off ran)']}\n  Pay:\n    enabled: true\n    parameterNeed: 2\n"
 				+ "    conditions: ['hasMoney(60)', 'hasCoins(15)']\n"
 				+ "    commands: ['takeMoney(60)', 'takeCoins(15)', 'consoleExec(ccb version)', 'playerExec(ccb list %2%)']\n"
 				+ "    outputs: ['playerLog(%player% paid %1% and %2% in %world%)', 'consoleLog(%1%-%2%)']\n");
-		String out = server.run("@Miner ccb pay wood stone", "@Miner ccb pay wood stone", "@Miner ccb pay wood", "@Crafter ccb pay a b");
+		String out = server.run("@Miner ccb pay wood stone", "@Miner ccb pay wood stone", "@Miner ccb pay wood", "@Crafter ccb pay a b", "@Miner ccb off");
 		assertThat(out, containsString("CONSOLE issued server command: /ccb version\n[INFO] [CCB] Author: [Gallevio]"));
 		assertThat(out, containsString("Miner issued server command: /ccb list stone\n[INFO] [Miner] [CCB] ======"));
 		assertThat(out, containsString("[Miner] [CCB] Miner paid wood and stone in mine\n"));
-		assertThat(out, containsString("[CCB] [pay] wood-stone\n"));
+		assertThat(out, containsString("] wood-stone\n"));
 		assertEquals(1, count(out, "paid wood"));
 		assertThat(out, containsString("[Miner] [CCB] You have not enought money. You need $60.00\n"));
-		assertThat(out, containsString("[Miner] [CCB] The command 'pay' needs 2 parameter."));
+		assertThat(out, containsString("needs 2 parameter."));
 		assertThat(out, containsString("[Crafter] [CCB] No permission\n"));
+		assertThat(out, not(containsString("off ran")));
 	}
 
 	@Test

@@ -22,9 +22,9 @@ import java.util.concurrent.TimeUnit;
  */
 class ServerRun {
 
-	/** Miner may run the custom command 'pay'; Crafter may run none. */
-	static final String PLAYERS = "plugins: [Economy, Coins]\nplayers:\n"
-			+ "  Miner: {world: mine, money: 100, coins: 20, permissions: [ccb.customcommand.pay]}\n"
+	/** Miner may run the custom commands named here; Crafter may run none. */
+	static final String PLAYERS = "plugins: [Economy, Coins]\nplayers:\n  Miner: {world: mine, money: 100, coins: 20, permissions: "
+			+ "[ccb.customcommand.pay, ccb.customcommand.off, ccb.customcommand.coins, ccb.customcommand.odd, ccb.customcommand.out]}\n"
 			+ "  Crafter: {money: 100, coins: 20}\n";
 
 	final File folder;

@@ -23,7 +23,7 @@ public class CCB extends JavaPlugin {
 	protected FileManager configFile;
 	protected FileManager commandFile;
 	/**
-	 * Keys are the section names under 'commands' in customcommands.yml. onCommand looks them up
+	 * Keys are the lowercased section names under 'commands' in customcommands.yml. onCommand looks them up
 	 * by the lowercased first argument.
 	 */
 	protected HashMap<String, CustomCommand> customCommands = new HashMap<String, CustomCommand>();
@@ -216,7 +216,7 @@ public class CCB extends JavaPlugin {
 				newCommand.commands = CheckValue.checkList(commandFile, cmdNode + "commands", "The value '" + cmdNode + "commands' is wrong. Value: an array (['exampleValue1','exampleValue2'])");
 				newCommand.outputs = CheckValue.checkList(commandFile, cmdNode + "outputs", "The value '" + cmdNode + "outputs' is wrong. Value: an array (['exampleValue1','exampleValue2'])");
 				// A later entry with the same name replaces the earlier one.
-				customCommands.put(cmdName, newCommand);
+				customCommands.put(cmdName.toLowerCase(), newCommand);
 			}
 		} catch(Exception e){
 			LogMe.severe("Error at loding CustomCommands.");
