@@ -242,6 +242,25 @@ public class CCB extends JavaPlugin
 	
 	private void startUpdaterServices()
 	{
+		if(CCBValues.autoUpdate)
+		{
+			Bukkit.getScheduler().runTaskAsynchronously(this, new Runnable()
+			{
+				@Override
+				public void run()
+				{
+					try
+					{
+						Updater updater = new Updater(CCBValues.pluginInstance, 93148, CCB.this.getFile(), Updater.UpdateType.DEFAULT, false);
+						LogMe.info("Updater result: " + updater.getResult());
+					}
+					catch(Exception ex)
+					{
+						LogMe.severe("Updater result: INIT FAILED");
+					}
+				}
+			});
+		}
 	}
 	
 	protected static void exitPlugin()
