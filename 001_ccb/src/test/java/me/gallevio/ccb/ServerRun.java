@@ -66,7 +66,9 @@ class ServerRun {
 		write("plugins/CCB/" + name, bundled("files/" + name).split("\n")[0] + "\n" + yml);
 	}
 
+	/** Starts the server in the folder; the output is that of this start. */
 	void start() throws IOException {
+		output.setLength(0);
 		List<String> command = new ArrayList<String>();
 		command.add(System.getProperty("java.home") + "/bin/java");
 		command.addAll(options);

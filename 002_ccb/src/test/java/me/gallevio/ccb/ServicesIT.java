@@ -1,0 +1,1 @@
+../../../../../../../001_ccb/src/test/java/me/gallevio/ccb/ServicesIT.java
