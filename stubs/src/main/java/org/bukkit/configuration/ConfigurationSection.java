@@ -54,7 +54,8 @@ public class ConfigurationSection {
 	/** The list's texts, numbers and booleans as text; an empty list when there is no list. */
 	public List<String> getStringList(String path) {
 		List<String> strings = new ArrayList<String>();
-		for (Object value : getList(path) == null ? List.of() : getList(path)) {
+		List<?> list = getList(path);
+		for (Object value : list == null ? List.of() : list) {
 			if (value instanceof String || value instanceof Number || value instanceof Boolean) {
 				strings.add(value.toString());
 			}
