@@ -185,6 +185,7 @@ public class CCB extends JavaPlugin
 	private void executeReload(CommandSender sender)
 	{
 		commandFile.reload();
+		customCommands.clear();
 		loadCusstomCommands();
 		msg(sender, "CustomCommands reloaded!");
 	}

@@ -72,6 +72,7 @@ public class JobsIT {
 		String out = server.stop();
 		assertThat(out, containsString("CustomCommands reloaded!"));
 		assertThat(out.substring(out.indexOf("reloaded")), containsString(" - after"));
+		assertThat(out.substring(out.indexOf("reloaded")), not(containsString(" - before")));
 	}
 
 	@Test

@@ -191,6 +191,7 @@ public class CCB extends JavaPlugin {
 	private void executeReload(CommandSender sender) {
 		commandFile.reload();
 		// The file is read again first, so edits on disk take effect without a restart.
+		customCommands.clear();
 		loadCusstomCommands();
 		msg(sender,"CustomCommands reloaded!");
 	}

@@ -159,6 +159,7 @@ public class CCB extends JavaPlugin {
 
 	private void executeReload(CommandSender sender) {
 		this.commandFile.reload();
+		this.customCommands.clear();
 		loadCusstomCommands();
 
 		msg(sender, "CustomCommands reloaded!");
