@@ -98,12 +98,12 @@ public class JobsIT {
 				+ "    conditions: ['hasMoney(60)', 'hasCoins(15)']\n"
 				+ "    commands: ['takeMoney(60)', 'takeCoins(15)', 'consoleExec(ccb version)', 'playerExec(ccb list %2%)']\n"
 				+ "    outputs: ['playerLog(%player% paid %1% and %2% in %world%)', 'consoleLog(%1%-%2%)']\n");
-		String out = server.run("@Miner ccb pay wood stone", "@Miner ccb pay wood stone", "@Miner ccb pay wood", "@Crafter ccb pay a b", "@Miner ccb off");
+		String out = server.run("@Miner ccb pay $5 stone", "@Miner ccb pay $5 stone", "@Miner ccb pay wood", "@Crafter ccb pay a b", "@Miner ccb off");
 		assertThat(out, containsString("CONSOLE issued server command: /ccb version\n[INFO] [CCB] Author: [Gallevio]"));
 		assertThat(out, containsString("Miner issued server command: /ccb list stone\n[INFO] [Miner] [CCB] ======"));
-		assertThat(out, containsString("[Miner] [CCB] Miner paid wood and stone in mine\n"));
-		assertThat(out, containsString("] wood-stone\n"));
-		assertEquals(1, count(out, "paid wood"));
+		assertThat(out, containsString("[Miner] [CCB] Miner paid $5 and stone in mine\n"));
+		assertThat(out, containsString("] $5-stone\n"));
+		assertEquals(1, count(out, "paid $5"));
 		assertThat(out, containsString("[Miner] [CCB] You have not enought money. You need $60.00\n"));
 		assertThat(out, containsString("needs 2 parameter."));
 		assertThat(out, containsString("[Crafter] [CCB] No permission\n"));

@@ -209,7 +209,7 @@ class CustomCommand {
 		}
 
 		for (int i = 1; i < args.length; i++) {
-			text = text.replaceAll("%" + i + "%", args[i]);
+			text = text.replace("%" + i + "%", args[i]);
 		}
 
 		// Player placeholders only exist for player senders
