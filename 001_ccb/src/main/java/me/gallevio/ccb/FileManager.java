@@ -39,7 +39,14 @@ class FileManager
 		this.config = YamlConfiguration.loadConfiguration(this.configFile);
 		this.createDialog = "Sucsessfully create file '" + this.fileName + "'";
 		this.updateDialog = "Sucsessfully update file '" + this.fileName + "'";
-		loadFile(CCBValues.pluginInstance.getResource("files/" + this.fileName), this.fileName, CCBValues.pluginFolder.getPath());
+		try(InputStream input = CCBValues.pluginInstance.getResource("files/" + this.fileName))
+		{
+			loadFile(input, this.fileName, CCBValues.pluginFolder.getPath());
+		}
+		catch(IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	/**
@@ -52,9 +59,8 @@ class FileManager
 	 */
 	private void copy(InputStream in, File file)
 	{
-		try
+		try(OutputStream out = new FileOutputStream(file))
 		{
-			OutputStream out = new FileOutputStream(file);
 			byte[] buf = new byte[1024];
 			int len;
 			while((len = in.read(buf)) > 0)
@@ -170,7 +176,7 @@ class FileManager
 	 */
 	protected int getInt(String path, int def)
 	{
-		testCast(this.config.getInt(path, def), Integer.class, path);
+		testCast(this.config.get(path, def), Integer.class, path);
 		return this.config.getInt(path, def);
 	}
 
@@ -189,7 +195,7 @@ class FileManager
 	 */
 	protected boolean getBoolean(String path, boolean def)
 	{
-		testCast(this.config.getBoolean(path, def), Boolean.class, path);
+		testCast(this.config.get(path, def), Boolean.class, path);
 		return this.config.getBoolean(path, def);
 	}
 
@@ -289,12 +295,12 @@ class FileManager
 		try
 		{
 			this.config.save(this.configFile);
+			this.config = YamlConfiguration.loadConfiguration(this.configFile);
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
 		}
-		this.config = YamlConfiguration.loadConfiguration(this.configFile);
 	}
 
 	/**
@@ -311,12 +317,12 @@ class FileManager
 		try
 		{
 			this.config.save(this.configFile);
+			this.config = YamlConfiguration.loadConfiguration(this.configFile);
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
 		}
-		this.config = YamlConfiguration.loadConfiguration(this.configFile);
 	}
 
 	/**
@@ -333,12 +339,12 @@ class FileManager
 		try
 		{
 			this.config.save(this.configFile);
+			this.config = YamlConfiguration.loadConfiguration(this.configFile);
 		}
 		catch(IOException e)
 		{
 			e.printStackTrace();
 		}
-		this.config = YamlConfiguration.loadConfiguration(this.configFile);
 	}
 
 	private List<String> uniqueList(List<String> list)

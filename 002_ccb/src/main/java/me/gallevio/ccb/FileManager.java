@@ -39,14 +39,19 @@ class FileManager
 		createDialog = ("Sucsessfully create file '" + fileName + "'");
 		updateDialog = ("Sucsessfully update file '" + fileName + "'");
 		//Copy the stream files from the jar
-		this.loadFile(CCBValues.pluginInstance.getResource("files/" + fileName), fileName, CCBValues.pluginFolder.getPath());
+		try (InputStream input = CCBValues.pluginInstance.getResource("files/" + fileName))
+		{
+			this.loadFile(input, fileName, CCBValues.pluginFolder.getPath());
+		} catch (IOException e)
+		{
+			e.printStackTrace();
+		}
 	}
 
 	private void copy(InputStream in, File file)
 	{
-		try
+		try (OutputStream out = new FileOutputStream(file)) //Copy the file
 		{
-			OutputStream out = new FileOutputStream(file); //Copy the file
 			// The char literal widens to 1024, so data is copied in 1024-byte chunks.
 			byte[] buf = new byte['Ѐ'];
 			int len;
@@ -103,13 +108,13 @@ class FileManager
 	
 	protected int getInt(String path, int defaultValue)
 	{
-		testCast(config.getInt(path,defaultValue),Integer.class,path);
+		testCast(config.get(path,defaultValue),Integer.class,path);
 		return config.getInt(path,defaultValue);
 	}
 	
 	protected boolean getBoolean(String path, boolean defaultValue)
 	{
-		testCast(config.getBoolean(path,defaultValue),Boolean.class,path);
+		testCast(config.get(path,defaultValue),Boolean.class,path);
 		return config.getBoolean(path,defaultValue);
 	}
 	
@@ -164,14 +169,13 @@ class FileManager
 		config.set(path,list);
 		try
 		{
-			// Save errors are only printed. The reload below then reads the file as it is on disk,
-			// which drops the unsaved change.
+			// Save errors are only printed, and the unsaved change stays in memory.
 			config.save(configFile);
+			config = YamlConfiguration.loadConfiguration(configFile);
 		} catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		config = YamlConfiguration.loadConfiguration(configFile);
 	}
 
 	protected void setUniqueList(String path, List<String> list)
@@ -180,11 +184,11 @@ class FileManager
 		try
 		{
 			config.save(configFile);
+			config = YamlConfiguration.loadConfiguration(configFile);
 		} catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		config = YamlConfiguration.loadConfiguration(configFile);
 	}
 	
 	protected void setValue(String path, Object value)
@@ -193,11 +197,11 @@ class FileManager
 		try
 		{
 			config.save(configFile);
+			config = YamlConfiguration.loadConfiguration(configFile);
 		} catch (IOException e)
 		{
 			e.printStackTrace();
 		}
-		config = YamlConfiguration.loadConfiguration(configFile);
 	}
 	
 	private List<String> uniqueList(List<String> list)
