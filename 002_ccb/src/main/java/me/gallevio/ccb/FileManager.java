@@ -60,7 +60,6 @@ class FileManager
 				out.write(buf, 0, len);
 			}
 			out.flush();
-			out.close();
 			in.close();
 		} catch (Exception e)
 		{
