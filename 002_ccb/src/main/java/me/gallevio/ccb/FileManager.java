@@ -52,8 +52,7 @@ class FileManager
 	{
 		try (OutputStream out = new FileOutputStream(file)) //Copy the file
 		{
-			// The char literal widens to 1024, so data is copied in 1024-byte chunks.
-			byte[] buf = new byte['Ѐ'];
+			byte[] buf = new byte[1024];
 			int len;
 			while ((len = in.read(buf)) > 0)
 			{
