@@ -30,14 +30,14 @@ class FileManager
 
 	protected FileManager(String filename)
 	{
-		fileName = (filename + ".yml");
+		fileName = filename + ".yml";
 		configFile = new File(CCBValues.pluginFolder.getPath(), fileName); //Load the config file
 		config = YamlConfiguration.loadConfiguration(configFile);
 		// The bundled file's Fileversion is what loadFile compares against. getResource is called
 		// again below because this stream is consumed here.
 		version = YamlConfiguration.loadConfiguration(CCBValues.pluginInstance.getResource("files/" + fileName)).getString("Fileversion", "");
-		createDialog = ("Sucsessfully create file '" + fileName + "'");
-		updateDialog = ("Sucsessfully update file '" + fileName + "'");
+		createDialog = "Sucsessfully create file '" + fileName + "'";
+		updateDialog = "Sucsessfully update file '" + fileName + "'";
 		//Copy the stream files from the jar
 		try (InputStream input = CCBValues.pluginInstance.getResource("files/" + fileName))
 		{
@@ -134,7 +134,7 @@ class FileManager
 	protected void loadFile(InputStream input, String filename, String folder) //		--- Copy string files to plugin folder and update the files if it is a new version of the file in the jar by moving the old file with el .old and copy new ---
 	{
             // An existing file whose Fileversion matches, ignoring case, is kept unchanged.
-            if ((this.configFile.exists()) && (config.getString("Fileversion") != null))
+            if (this.configFile.exists() && config.getString("Fileversion") != null)
             {
                 if (!config.getString("Fileversion").equalsIgnoreCase(version))
                 {

@@ -194,11 +194,11 @@ class CustomCommand {
 	}
 
 	private static String getValue(String text) {
-		return (text.substring(text.indexOf("(") + 1, text.lastIndexOf(")")));
+		return text.substring(text.indexOf("(") + 1, text.lastIndexOf(")"));
 	}
 
 	private static int getValueInt(String text) {
-		return Integer.valueOf((text.substring(text.indexOf("(") + 1, text.lastIndexOf(")"))));
+		return Integer.valueOf(text.substring(text.indexOf("(") + 1, text.lastIndexOf(")")));
 	}
 
 	private String addParameter(String text, String[] args, CommandSender sender) throws Exception {
