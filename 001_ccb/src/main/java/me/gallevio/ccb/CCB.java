@@ -126,13 +126,13 @@ public class CCB extends JavaPlugin
 				return true;
 			}
 			
-			Player player = ((Player)sender);
+			Player player = (Player)sender;
 			
 			if(player.hasPermission("ccb.customcommand." + args[0].toLowerCase()))
 			{
-				CustomCommand ccb = customCommands.get(args[0].toLowerCase());
-				if(ccb.enabled)
-					ccb.executeCommand(((Player)sender), args);
+				CustomCommand command = customCommands.get(args[0].toLowerCase());
+				if(command.enabled)
+					command.executeCommand(player, args);
 			}
 			else
 				msg(sender, "No permission");

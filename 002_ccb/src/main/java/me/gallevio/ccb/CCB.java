@@ -133,7 +133,7 @@ public class CCB extends JavaPlugin {
 	        			CustomCommand command = customCommands.get(args[0].toLowerCase());
 	        			// A disabled command does nothing and sends no message.
 	        			if(command.enabled){
-	        				command.executeCommand((Player) sender, args);
+	        				command.executeCommand(player, args);
 	        			}
 	        		} else{
 	        			msg(sender,"No permission");
