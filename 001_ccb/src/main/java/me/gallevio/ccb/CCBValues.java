@@ -35,7 +35,7 @@ class CCBValues
 	
 	protected static void init()
 	{
-		Collections.addAll(commandAlias, new String[]{"cc", "ccb", "customcommand", "customcommandbuilder"});
+		Collections.addAll(commandAlias, "cc", "ccb", "customcommand", "customcommandbuilder");
 	}
 	
 	
